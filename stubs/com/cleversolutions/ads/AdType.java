@@ -4,6 +4,5 @@
 package com.cleversolutions.ads;
 
 public enum AdType {
-    Banner,
-    Interstitial
+    Banner
 }
