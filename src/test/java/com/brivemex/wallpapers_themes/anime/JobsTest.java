@@ -156,6 +156,7 @@ public class JobsTest {
         assertEquals(SuccessSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("ImageCode", 0));
     }
+
     @Test
     public void successScreenPreviewsTheWallpaperWithABannerAndUpClosesIt() throws InterruptedException {
         SuccessSettingActivity success = success(2);
