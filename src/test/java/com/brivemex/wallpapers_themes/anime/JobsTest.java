@@ -44,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -193,7 +195,7 @@ public class JobsTest {
     }
 
     @Test
-    public void shareWritesTheWallpaperAndSendsItThroughTheProvider() throws IOException {
+    public void shareWritesTheWallpaperAndSendsItThroughTheProvider() throws IOException, InterruptedException {
         SuccessSettingActivity success = success(2);
         shadowOf(success).clickMenuItem(R.id.actionShareSuccess);
         idle(10);
@@ -208,6 +210,17 @@ public class JobsTest {
 
         success.onRequestPermissionsResult(15, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
         share(success);
+
+        /* No storage: the task's worker thread has no looper to make a toast on */
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        shadowOf(success).clickMenuItem(R.id.actionShareSuccess);
+        Thread worker = new Thread(background.remove(0));
+        worker.start();
+        worker.join();
+        idle(10);
+        assertEquals("An error occured, please try later", ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(success, "WaitDialog"));
+        assertNull(shadowOf(success).getNextStartedActivity());
     }
 
     @Test

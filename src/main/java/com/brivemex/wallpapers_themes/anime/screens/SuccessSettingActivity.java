@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -314,7 +315,8 @@ public class SuccessSettingActivity extends AppCompatActivity {
                 // then throws, which is caught to show a toast.
                 dirPath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
             } catch (NullPointerException nullPointerException) {
-                Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show());
                 return;
             }
             File image;
@@ -338,6 +340,8 @@ public class SuccessSettingActivity extends AppCompatActivity {
                     output.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    shareWithoutImg(context);
+                    return;
                 }
 
                 // The authority must match the FileProvider declared for the app, otherwise
