@@ -23,7 +23,7 @@ public class PersonalizedAdsDlg extends DialogFragment {
         return new AlertDialog.Builder(requireActivity())
                 .setMessage(R.string.personalized_ads_text)
                 .setPositiveButton(R.string.ok, (dialog, which) ->
-                        ((PersonalizedAdsDlgListener) requireActivity()).withdrawClickBtnOk())
+                        ((PersonalizedAdsDlgListener) requireActivity()).onClickBtnOk())
                 .create();
     }
 }

@@ -5,5 +5,5 @@ package com.brivemex.wallpapers_themes.anime.screens;
  */
 public interface PersonalizedAdsDlgListener {
 
-    void withdrawClickBtnOk();
+    void onClickBtnOk();
 }

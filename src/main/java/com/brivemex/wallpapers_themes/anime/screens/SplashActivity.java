@@ -18,7 +18,7 @@ import com.brivemex.wallpapers_themes.anime.preferences.AppsPrefs;
 /**
  * Splash screen that fills a progress bar from 1 to 100 and then opens the GDPR dialog on first
  * launch, or MainActivity otherwise. The dialog's OK button reaches MainActivity through
- * withdrawClickBtnOk.
+ * onClickBtnOk.
  */
 public class SplashActivity extends AppCompatActivity implements PersonalizedAdsDlgListener {
 
@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity implements PersonalizedAds
     }
 
     @Override
-    public void withdrawClickBtnOk() {
+    public void onClickBtnOk() {
         openMainActivity();
     }
 
