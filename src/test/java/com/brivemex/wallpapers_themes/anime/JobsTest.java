@@ -269,7 +269,7 @@ public class JobsTest {
     public void backShowsAnInterstitialOnlyOnEveryThirdSuccessScreen() {
         /* The counter is static: count down until an interstitial restarts it */
         for (int screen = 0; screen < 3; screen++) {
-            Ads.DecrementAdCounter();
+            Ads.decrementAdCounter();
         }
         Ads.showInterstitialAd(main());
         for (int screen = 1; screen <= 3; screen++) {

@@ -31,7 +31,7 @@ public class Ads {
         }
     }
 
-    public static void DecrementAdCounter() {
+    public static void decrementAdCounter() {
         adCounter--;
     }
 }

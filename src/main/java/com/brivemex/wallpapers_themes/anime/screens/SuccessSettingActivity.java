@@ -76,7 +76,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
         // Runs 300 ms after every resume. It decrements the ad counter each time, even after the
         // rate dialog has been handled.
         runnable = () -> {
-            Ads.DecrementAdCounter();
+            Ads.decrementAdCounter();
 
             /* Show the rate dialog only once */
             if (isRateDlgShown) {
