@@ -272,7 +272,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 
         private void shareImage() {
             SuccessSettingActivity activity = activityReference.get();
-            Bitmap bitmap = loadBitmapSafety(activity, Image.getImageSRC(activity, imgCode));
+            Bitmap bitmap = loadBitmapSafely(activity, Image.getImageSRC(activity, imgCode));
 
             // if we couldn't load bitmap then share without img
             if (bitmap != null) {
@@ -282,15 +282,15 @@ public class SuccessSettingActivity extends AppCompatActivity {
             }
         }
 
-        private Bitmap loadBitmapSafety(Context context, int resDrawable) {
-            return loadBitmapSafety(context, resDrawable, 1);
+        private Bitmap loadBitmapSafely(Context context, int resDrawable) {
+            return loadBitmapSafely(context, resDrawable, 1);
         }
 
         /**
          * Starts at sample size 1 and retries at 2, 3 and 4 on OutOfMemoryError. It returns null
          * after size 4 fails or on any other exception.
          */
-        private Bitmap loadBitmapSafety(Context context, int resDrawable, int inSampleSize) {
+        private Bitmap loadBitmapSafely(Context context, int resDrawable, int inSampleSize) {
             // On out of memory, retry with a bigger sample size, up to 4
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
@@ -301,7 +301,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
                 if (inSampleSize == 4) {
                     return null;
                 }
-                return loadBitmapSafety(context, resDrawable, inSampleSize + 1);
+                return loadBitmapSafely(context, resDrawable, inSampleSize + 1);
             } catch (Exception e) {
                 // Other exception
                 return null;
@@ -322,11 +322,11 @@ public class SuccessSettingActivity extends AppCompatActivity {
             File image;
 
             File projDir = new File(dirPath);
-            boolean isDirExits = projDir.exists();
-            if (!isDirExits) {
-                isDirExits = projDir.mkdirs();
+            boolean isDirExists = projDir.exists();
+            if (!isDirExists) {
+                isDirExists = projDir.mkdirs();
             }
-            if (isDirExits) {
+            if (isDirExists) {
                 // Every share overwrites the same share.jpg, so only the latest image is kept on
                 // disk.
                 image = new File(projDir, "share.jpg");
