@@ -231,7 +231,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 
     private void shareApp() {
         // Decoding and writing the image run off the main thread while a WaitDialog is shown.
-        new ShareImageTask(this, new WaitDialog(), imgCode).execute(new Void[0]);
+        new ShareImageTask(this, new WaitDialog(), imgCode).execute();
     }
 
     /**
