@@ -29,9 +29,9 @@ public class SuccessSettingFragment extends Fragment {
     }
 
     private void runAds(View view) {
-        // The container must be a RelativeLayout in success_setting_fragment, because it is cast
-        // to one when the banner is added.
-        View bannerContainer = view.findViewById(R.id.bannerAdmobSuccessContainer);
+        // The container must be a RelativeLayout in success_setting_fragment, because it is taken
+        // as one here.
+        RelativeLayout bannerContainer = view.findViewById(R.id.bannerAdmobSuccessContainer);
 
         // Banner ads are enabled only when a CAS manager exists. The banner view is still created
         // and added either way.
@@ -43,6 +43,6 @@ public class SuccessSettingFragment extends Fragment {
         bannerView.setSize(AdSize.getAdaptiveBannerInScreen(requireContext()));
         bannerView.setGravity(Gravity.CENTER);
 
-        ((RelativeLayout) bannerContainer).addView(bannerView);
+        bannerContainer.addView(bannerView);
     }
 }
