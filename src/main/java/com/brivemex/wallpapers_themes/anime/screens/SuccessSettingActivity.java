@@ -176,8 +176,8 @@ public class SuccessSettingActivity extends AppCompatActivity {
         ImageView imagePreview = findViewById(R.id.imgPreviewSWS);
         if (imagePreview != null) {
             // The preview is 95% of the display height, e.g. 2000 px gives 1900 px.
-            float scale = Image.getDisplayHeight(getApplicationContext()) * 0.95f;
-            imagePreview.getLayoutParams().height = (int) scale;
+            float previewHeight = Image.getDisplayHeight(getApplicationContext()) * 0.95f;
+            imagePreview.getLayoutParams().height = (int) previewHeight;
 
             Glide.with(this)
                     .load(Image.getImageSRC(getApplicationContext(), imgCode))
